@@ -1,0 +1,7 @@
+package com.zalsabex.exchange.database.dialect;
+
+/**
+ * Adds nothing of its own; every behaviour comes from StandardDialect.
+ */
+public class HSQLDialect extends StandardDialect {
+}

@@ -1,0 +1,8 @@
+package com.zalsabex.exchange.database.dialect;
+
+/**
+ * Behaves exactly like Oracle9iDialect.
+ */
+public class Oracle10gDialect extends Oracle9iDialect {
+
+}

@@ -1,0 +1,7 @@
+package com.zalsabex.exchange.database.dialect;
+
+/**
+ * Behaves exactly like MySqlDialect.
+ */
+public class TDDLDialect extends MySqlDialect {
+}
