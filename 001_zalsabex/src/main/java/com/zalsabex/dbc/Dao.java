@@ -514,7 +514,7 @@ public abstract class Dao<E extends Serializable, ID extends Serializable> {
 			resultSet = statement.executeQuery();
 			T t;
 			while (resultSet.next()) {
-				t = DaoUtil.getValue(resultSet, 1, type);
+				t = (T) DaoUtil.getValue(resultSet, 1, type);
 				list.add(t);
 			}
 		} catch (Exception e) {
@@ -568,7 +568,7 @@ public abstract class Dao<E extends Serializable, ID extends Serializable> {
 			int rows = 0;
 			T t;
 			while (rows < pageSize && resultSet.next()) {
-				t = DaoUtil.getValue(resultSet, 1, type);
+				t = (T) DaoUtil.getValue(resultSet, 1, type);
 				list.add(t);
 				rows++;
 			}

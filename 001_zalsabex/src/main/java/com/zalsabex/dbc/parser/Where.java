@@ -91,6 +91,7 @@ public class Where {
 				} else if (properties.startsWith("#")) {
 					nullable = true;
 					properties = properties.substring(1);
+					columnValue = getValue(properties, template);
 				} else if (properties.equals("?")) {
 					String fieldName = camel(columnName);
 					columnValue = template.get(fieldName);
@@ -315,13 +316,13 @@ public class Where {
 	}
 
 	/**
-	 * Removes underscores and capitalises the first letter of each part, lower-casing the rest:
-	 * "USER_ID" gives "UserId".
+	 * Removes underscores and capitalises the first letter of each part after the first,
+	 * lower-casing the rest, as getMap names a bean's values: "USER_ID" gives "userId".
 	 */
 	protected static String camel(String name) {
 		int i = 0;
 		int length = name.length();
-		boolean flag = true;
+		boolean flag = false;
 		StringBuilder buffer = new StringBuilder();
 		while (i < length) {
 			char c = name.charAt(i);

@@ -1,0 +1,21 @@
+package com.zalsabex.thread;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Names its threads prefix-1, prefix-2, ...
+ */
+public class DefaultThreadFactory implements ThreadFactory {
+	private final String prefix;
+	private final AtomicInteger count = new AtomicInteger();
+
+	public DefaultThreadFactory(String prefix) {
+		this.prefix = prefix;
+	}
+
+	@Override
+	public Thread newThread(Runnable runnable) {
+		return new Thread(runnable, prefix + "-" + count.incrementAndGet());
+	}
+}
