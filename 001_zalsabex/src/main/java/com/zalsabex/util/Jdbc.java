@@ -1,5 +1,6 @@
 package com.zalsabex.util;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
@@ -821,6 +822,14 @@ public class Jdbc {
             try {
                 resultSet.close();
             } catch(SQLException e) {}
+        }
+    }
+
+    public static void close(Closeable closeable) {
+        if(closeable != null) {
+            try {
+                closeable.close();
+            } catch(IOException e) {}
         }
     }
 

@@ -4,7 +4,7 @@ import com.zalsabex.exchange.database.Database;
 import com.zalsabex.exchange.database.Table;
 import com.zalsabex.exchange.database.dialect.Dialect;
 import com.zalsabex.exchange.support.SqlSupport;
-import com.zalsabex.exchange.util.Jdbc;
+import com.zalsabex.util.Jdbc;
 
 import java.io.File;
 import java.sql.Connection;

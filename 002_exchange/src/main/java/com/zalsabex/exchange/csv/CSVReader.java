@@ -180,6 +180,10 @@ public class CSVReader {
 					break; 
 				} else {
 					c = this.next();// 跳过逗号
+					// a separator at the line end is followed by an empty field
+					if (c == '\n') {
+						list.add("");
+					}
 				}
 			} else { // 字段是一个正常的普通字符串
 				// 读到换行符时
@@ -187,9 +191,11 @@ public class CSVReader {
 					break;
 				}
 
+				boolean separated = false;
 				while (c != EOF) {
 					if (c == this.separator) {// 逗号
 						c = this.next();
+						separated = true;
 						break;
 					} else if (c == '\n') {//换行符
 						break;
@@ -206,6 +212,9 @@ public class CSVReader {
 				// 保存列值到结果集
 				list.add(buffer.toString());
 				buffer.setLength(0);
+				if (separated && c == '\n') {
+					list.add("");
+				}
 			}
 		}
 

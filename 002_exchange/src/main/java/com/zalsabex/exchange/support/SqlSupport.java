@@ -5,7 +5,7 @@ import com.zalsabex.exchange.database.Column;
 import com.zalsabex.exchange.database.Database;
 import com.zalsabex.exchange.database.Table;
 import com.zalsabex.exchange.database.dialect.Dialect;
-import com.zalsabex.exchange.util.Jdbc;
+import com.zalsabex.util.Jdbc;
 import com.zalsabex.exchange.util.MemInfo;
 
 import java.sql.Connection;

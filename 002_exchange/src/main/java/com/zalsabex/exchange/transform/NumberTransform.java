@@ -57,8 +57,13 @@ public class NumberTransform extends AbstractTransform
 			return value.toString();
 		}
 
-		// Float, Double and other non-integer Number values need a number format set, or
-		// formatting throws NullPointerException.
+		// Float, Double and other non-integer Number values are formatted by the number format;
+		// without one they are written as their plain text.
+		if(numberFormat == null)
+		{
+			return value.toString();
+		}
+
 		if(value instanceof Float)
 		{
 			float data = ((Float)value).floatValue();

@@ -2,7 +2,7 @@ package com.zalsabex.exchange.database.dialect;
 
 import com.zalsabex.exchange.database.Column;
 import com.zalsabex.exchange.database.Table;
-import com.zalsabex.exchange.util.Jdbc;
+import com.zalsabex.util.Jdbc;
 
 import java.sql.Connection;
 import java.sql.SQLException;
