@@ -4,6 +4,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * One imported row by column name. A value that is null or missing is absent: the plain getters
@@ -30,16 +31,15 @@ public class DataSet {
 		return value != null ? value : defaultValue;
 	}
 
-	/** The trimmed text of a value, null when absent or blank. */
-	private String getText(String name) {
+	/** The trimmed text of a value parsed, null when absent or blank. */
+	private <T> T parse(String name, Function<String, T> parser) {
 		String value = getString(name);
-		return value != null && value.trim().length() > 0 ? value.trim() : null;
+		return value != null && value.trim().length() > 0 ? parser.apply(value.trim()) : null;
 	}
 
 	/** "1" and "true" (any case) are true. */
 	public Boolean getBoolean(String name) {
-		String text = getText(name);
-		return text != null ? (text.equals("1") || text.equalsIgnoreCase("true")) : null;
+		return parse(name, text -> text.equals("1") || text.equalsIgnoreCase("true"));
 	}
 
 	public boolean getBoolean(String name, boolean defaultValue) {
@@ -48,8 +48,7 @@ public class DataSet {
 	}
 
 	public Byte getByte(String name) {
-		String text = getText(name);
-		return text != null ? Byte.valueOf(text) : null;
+		return parse(name, Byte::valueOf);
 	}
 
 	public byte getByte(String name, byte defaultValue) {
@@ -58,8 +57,7 @@ public class DataSet {
 	}
 
 	public Short getShort(String name) {
-		String text = getText(name);
-		return text != null ? Short.valueOf(text) : null;
+		return parse(name, Short::valueOf);
 	}
 
 	public short getShort(String name, short defaultValue) {
@@ -68,8 +66,7 @@ public class DataSet {
 	}
 
 	public Integer getInteger(String name) {
-		String text = getText(name);
-		return text != null ? Integer.valueOf(text) : null;
+		return parse(name, Integer::valueOf);
 	}
 
 	public int getInteger(String name, int defaultValue) {
@@ -78,8 +75,7 @@ public class DataSet {
 	}
 
 	public Float getFloat(String name) {
-		String text = getText(name);
-		return text != null ? Float.valueOf(text) : null;
+		return parse(name, Float::valueOf);
 	}
 
 	public float getFloat(String name, float defaultValue) {
@@ -88,8 +84,7 @@ public class DataSet {
 	}
 
 	public Double getDouble(String name) {
-		String text = getText(name);
-		return text != null ? Double.valueOf(text) : null;
+		return parse(name, Double::valueOf);
 	}
 
 	public double getDouble(String name, double defaultValue) {
@@ -98,8 +93,7 @@ public class DataSet {
 	}
 
 	public Long getLong(String name) {
-		String text = getText(name);
-		return text != null ? Long.valueOf(text) : null;
+		return parse(name, Long::valueOf);
 	}
 
 	public long getLong(String name, long defaultValue) {
@@ -115,11 +109,7 @@ public class DataSet {
 		if (value instanceof Date) {
 			return new Timestamp(((Date) value).getTime());
 		}
-		String text = getText(name);
-		if (text == null) {
-			return null;
-		}
-		return text.matches("-?\\d+") ? new Timestamp(Long.parseLong(text)) : Timestamp.valueOf(text);
+		return parse(name, text -> text.matches("-?\\d+") ? new Timestamp(Long.parseLong(text)) : Timestamp.valueOf(text));
 	}
 
 	public Timestamp getTimestamp(String name, Timestamp defaultValue) {

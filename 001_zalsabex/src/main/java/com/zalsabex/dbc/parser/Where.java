@@ -84,8 +84,8 @@ public class Where {
 				String properties = getColumnValue(stream);
 				boolean nullable = false;
 				Object columnValue = null;
-				// A literal null value, or a "#" prefix, marks the expression as nullable and
-				// leaves its value null.
+				// A literal null value marks the expression as nullable with a null value; a "#"
+				// prefix marks it nullable and reads its value as the other forms do.
 				if (properties == null) {
 					nullable = true;
 				} else if (properties.startsWith("#")) {
