@@ -1,5 +1,7 @@
 package com.zalsabex.dbc.datasource;
 
+import com.zalsabex.dbc.util.DaoUtil;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -22,12 +24,7 @@ public class ConnectionManager {
 	}
 
 	public static void close(Connection connection) {
-		try {
-			if (connection != null && !connection.isClosed()) {
-				connection.close();
-			}
-		} catch (SQLException e) {
-		}
+		DaoUtil.close(connection);
 	}
 
 	/**
