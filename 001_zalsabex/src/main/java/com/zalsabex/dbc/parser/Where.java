@@ -319,7 +319,7 @@ public class Where {
 	 * Removes underscores and capitalises the first letter of each part after the first,
 	 * lower-casing the rest, as getMap names a bean's values: "USER_ID" gives "userId".
 	 */
-	protected static String camel(String name) {
+	public static String camel(String name) {
 		int i = 0;
 		int length = name.length();
 		boolean flag = false;

@@ -1,5 +1,6 @@
 package com.zalsabex.exchange.database.dialect;
 
+import com.zalsabex.dbc.parser.Where;
 import com.zalsabex.exchange.database.Column;
 import com.zalsabex.exchange.database.Table;
 import com.zalsabex.util.Jdbc;
@@ -135,17 +136,7 @@ public class StandardDialect implements Dialect {
     @Override
     public void process(Column column) {
         column.setJavaTypeName(convert(column));
-        StringBuilder buffer = new StringBuilder();
-        boolean upper = false;
-        for (char c : column.getColumnName().toCharArray()) {
-            if (c == '_') {
-                upper = buffer.length() > 0;
-            } else {
-                buffer.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
-                upper = false;
-            }
-        }
-        column.setVariableName(buffer.toString());
+        column.setVariableName(Where.camel(column.getColumnName()));
     }
 
     @Override
