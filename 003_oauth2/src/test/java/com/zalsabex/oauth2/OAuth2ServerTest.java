@@ -213,7 +213,7 @@ class OAuth2ServerTest {
 		assertNotNull(new AccessTokenManager().verify((String) token.get("access_token")));
 		assertEquals(1005, json("/oauth2/token?" + query(params)).get("code"));
 
-		assertEquals(1004, json("/oauth2/token?client_id=app&client_secret=wrong&code=" + code).get("code"));
+		assertEquals(1003, json("/oauth2/token?client_id=app&client_secret=wrong&code=" + code).get("code"));
 		params.put("timestamp", System.currentTimeMillis() / 1000L - 3600);
 		params.put("sign", SHASign.sign(params, "s3cret"));
 		assertEquals(1004, json("/oauth2/token?" + query(params)).get("code"));
@@ -224,14 +224,17 @@ class OAuth2ServerTest {
 	@Test
 	void refreshGivesNewTokens() throws Exception {
 		String accessToken = (String) token().get("access_token");
-		Map<?, ?> refreshed = json("/oauth2/token/refresh?access_token=" + accessToken);
+		assertEquals(1001, json("/oauth2/token/refresh?access_token=" + accessToken).get("code"));
+		assertEquals(400, json("/oauth2/token/refresh?client_id=app&access_token=" + accessToken).get("code"));
+		assertEquals(1006, json("/oauth2/token/refresh?client_id=other&client_secret=x&access_token=" + accessToken).get("code"));
+		Map<?, ?> refreshed = json("/oauth2/token/refresh?client_id=app&client_secret=s3cret&access_token=" + accessToken);
 		assertNotEquals(accessToken, refreshed.get("access_token"));
 		assertNull(new AccessTokenManager().verify(accessToken));
 		assertNotNull(new AccessTokenManager().verify((String) refreshed.get("access_token")));
 
-		assertEquals(1006, json("/oauth2/token/refresh?access_token=unknown").get("code"));
+		assertEquals(1006, json("/oauth2/token/refresh?client_id=app&client_secret=s3cret&access_token=unknown").get("code"));
 		sql("update oauth_access_token set expires = ?", System.currentTimeMillis() / 1000L - 1);
-		assertEquals(1006, json("/oauth2/token/refresh?access_token=" + refreshed.get("access_token")).get("code"));
+		assertEquals(1006, json("/oauth2/token/refresh?client_id=app&client_secret=s3cret&access_token=" + refreshed.get("access_token")).get("code"));
 	}
 
 	@Test
@@ -290,7 +293,9 @@ class OAuth2ServerTest {
 		params.put("sign", SHASign.sign(params, "wrong"));
 		assertEquals(1004, json("/oauth2/server/logout?" + query(params)).get("code"));
 		params.put("sign", SHASign.sign(params, "s3cret"));
-		assertEquals(200, json("/oauth2/server/logout?" + query(params)).get("code"));
+		Map<?, ?> result = json("/oauth2/server/logout?" + query(params));
+		assertEquals(200, result.get("code"));
+		assertEquals(true, result.get("value"));
 		assertNotified();
 	}
 

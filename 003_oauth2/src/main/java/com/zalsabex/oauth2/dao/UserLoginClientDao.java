@@ -28,7 +28,7 @@ public class UserLoginClientDao extends Dao<OAuthClient, Long> {
     public List<OAuthClient> getListByUserId(long userId, String sessionId) {
         // Left join, so a login row without a matching client still yields a result with null
         // client columns; at most 64 rows are returned.
-        String sql = "select * from oauth_login_client x left join oauth_client a on (x.client_id = a.client_id)"
+        String sql = "select a.* from oauth_login_client x left join oauth_client a on (x.client_id = a.client_id)"
             + " where x.user_id = ?     and x.session_id = ? limit 64";
         return getList(sql, new Object[] { userId, sessionId });
     }
@@ -39,8 +39,6 @@ public class UserLoginClientDao extends Dao<OAuthClient, Long> {
     @Override
     public OAuthClient getBean(ResultSet rs) throws SQLException {
         OAuthClient e = new OAuthClient();
-        // Both tables have id, create_time and update_time, so which table's value these columns
-        // read depends on how the driver resolves duplicate names.
         e.setId(rs.getLong("id"));
         e.setClientId(rs.getString("client_id"));
         e.setClientName(rs.getString("client_name"));

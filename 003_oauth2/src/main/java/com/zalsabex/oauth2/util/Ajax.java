@@ -79,6 +79,7 @@ public class Ajax {
 				return mapper.writeValueAsString(object);
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
+				throw new IllegalStateException(e);
 			}
 		}
 		return "";

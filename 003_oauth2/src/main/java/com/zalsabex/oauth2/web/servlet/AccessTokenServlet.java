@@ -90,7 +90,7 @@ public class AccessTokenServlet extends HttpServlet {
 
 			logger.error("verify_error_1: {}, {}, {}", clientId, error.getCode(), error.getMessage());
 
-			Ajax.error(request, response, ErrorEnum.INVALID_SIGN);
+			Ajax.error(request, response, error);
 			return;
 		}
 
@@ -127,16 +127,32 @@ public class AccessTokenServlet extends HttpServlet {
 	public void refresh(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 
 		// Get access token
+		String clientId = request.getParameter("client_id");
 		String token = request.getParameter("access_token");
 
-		logger.debug("oauth2_refresh_token");
+		logger.debug("oauth2_refresh_token, clientId: {}", clientId);
+
+		OAuthClient client = new OAuthClientManager().getByClientId(clientId);
+		if (client == null) {
+			logger.error("invalid_client_3: {}", clientId);
+			Ajax.error(request, response, ErrorEnum.INVALID_CLIENT);
+			return;
+		}
+
+		// Verify the request is legal
+		ErrorEnum error = OAuth.verify(request, client);
+		if (error != null) {
+			logger.error("verify_error_3: {}, {}, {}", clientId, error.getCode(), error.getMessage());
+			Ajax.error(request, response, error);
+			return;
+		}
 
 		AccessTokenManager accessTokenManager = new AccessTokenManager();
 
 		AccessToken oldToken = accessTokenManager.getByAccessToken(token);
 
-		// Verify the access token
-		if (!accessTokenManager.verify(oldToken)) {
+		// Verify the access token was given to this client
+		if (!accessTokenManager.verify(oldToken) || !clientId.equals(oldToken.getClientId())) {
 			Ajax.error(request, response, ErrorEnum.INVALID_ACCESS_TOKEN);
 			return;
 		}

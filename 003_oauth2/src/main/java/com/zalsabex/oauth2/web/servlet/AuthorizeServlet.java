@@ -71,7 +71,7 @@ public class AuthorizeServlet extends HttpServlet {
 			return;
 		}
 
-		if (StringUtil.isBlank(responseType)) {
+		if (!"code".equals(responseType)) {
 
 			logger.error("error_illegal_argument: {}, responseType", clientId);
 

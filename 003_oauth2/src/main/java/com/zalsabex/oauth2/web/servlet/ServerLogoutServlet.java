@@ -67,7 +67,7 @@ public class ServerLogoutServlet extends HttpServlet {
 		ErrorEnum error = OAuth.verify(request, client);
 		if (error != null) {
 			logger.error("verify_error_2: {}, {}, {}", clientId, error.getCode(), error.getMessage());
-			Ajax.error(request, response, ErrorEnum.INVALID_SIGN);
+			Ajax.error(request, response, error);
 			return;
 		}
 
@@ -81,7 +81,7 @@ public class ServerLogoutServlet extends HttpServlet {
 			// 向客户端广播退出登录消息
 			Logout.execute(userSession.getUserId(), userSession.getId());
 
-			Ajax.success(request, response, Boolean.FALSE);
+			Ajax.success(request, response, Boolean.TRUE);
 		} else {
 			logger.debug("server_logout_{}, false", sessionId);
 			Ajax.success(request, response, Boolean.FALSE);
