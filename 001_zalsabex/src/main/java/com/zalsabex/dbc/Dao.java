@@ -2,6 +2,7 @@ package com.zalsabex.dbc;
 
 import com.zalsabex.dbc.util.DaoUtil;
 import com.zalsabex.dbc.util.SQL;
+import com.zalsabex.util.Jdbc;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
@@ -166,6 +167,10 @@ public abstract class Dao<E extends Serializable, ID extends Serializable> {
 
 			return rows;
 		} catch (SQLException e) {
+			// 回滚已执行的部分, 恢复自动提交前不留下半个批次
+			if (autoCommit) {
+				Jdbc.rollback(connection);
+			}
 			throw new DAOException(e);
 		} finally {
 			close(statement);

@@ -50,15 +50,15 @@ public class DefaultBeanBuilder<T> implements BeanBuilder<T> {
 					value = null;
 					if (clazz.equals(String.class)) {
 						value = resultSet.getString(name);
-					} else if (clazz.equals(Integer.class)) {
-						// Integer, Float, Double and Long setters receive 0 for SQL NULL because
-						// the primitive getters are boxed, never null.
+					} else if (clazz.equals(Integer.class) || clazz.equals(int.class)) {
+						// SQL NULL leaves the setter uncalled (wasNull below), so a wrapper stays
+						// null and a primitive keeps its default.
 						value = resultSet.getInt(name);
-					} else if (clazz.equals(Float.class)) {
+					} else if (clazz.equals(Float.class) || clazz.equals(float.class)) {
 						value = resultSet.getFloat(name);
-					} else if (clazz.equals(Double.class)) {
+					} else if (clazz.equals(Double.class) || clazz.equals(double.class)) {
 						value = resultSet.getDouble(name);
-					} else if (clazz.equals(Long.class)) {
+					} else if (clazz.equals(Long.class) || clazz.equals(long.class)) {
 						value = resultSet.getLong(name);
 					} else if (clazz.equals(java.sql.Date.class)) {
 						java.sql.Timestamp timestamp = resultSet.getTimestamp(name);
@@ -81,7 +81,7 @@ public class DefaultBeanBuilder<T> implements BeanBuilder<T> {
 					} else {
 						value = null;
 					}
-					if (value != null) {
+					if (value != null && !resultSet.wasNull()) {
 						methods[i].invoke(t, value);
 					}
 				}

@@ -60,6 +60,7 @@ public class ThreadPool
 				catch (Exception exception)
 				{
 				}
+				Thread.currentThread().interrupt();
 			}
 			logger.info("ExecutorService.shutdown");
 		}

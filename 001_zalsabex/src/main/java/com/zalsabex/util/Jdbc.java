@@ -290,8 +290,11 @@ public class Jdbc {
         for(int i = offset; i < len; i++) {
             c = query.charAt(i);
 
-            // '?' and '&' separate pairs.
-            if(c == '?' || c == '&') continue;
+            // '?' and '&' separate pairs; a bare name before them is dropped.
+            if(c == '?' || c == '&') {
+                name.setLength(0);
+                continue;
+            }
 
             // A '#' starts a segment that is skipped up to the next '?', '&' or '#'. Stepping i
             // back lets the outer loop see that delimiter.
@@ -304,6 +307,7 @@ public class Jdbc {
                     }
                 }
 
+                name.setLength(0);
                 continue;
             }
 
@@ -386,6 +390,8 @@ public class Jdbc {
                     continue;
                 }
 
+                int length = buffer.length();
+
                 if(value instanceof String) {
                     buffer.append(name);
                     buffer.append("=");
@@ -396,7 +402,9 @@ public class Jdbc {
                     append(buffer, name.toString(), (List<?>)value, charset);
                 }
 
-                buffer.append("&");
+                if(buffer.length() > length) {
+                    buffer.append("&");
+                }
             }
 
             if(buffer.length() > 0) {
@@ -404,6 +412,7 @@ public class Jdbc {
             }
         } catch(UnsupportedEncodingException e) {
             logger.error(e.getMessage());
+            throw new IllegalArgumentException(e);
         }
 
         return buffer.toString();
@@ -646,7 +655,9 @@ public class Jdbc {
             return null;
         }
 
-        return toString(clob.getCharacterStream(), maxLength);
+        try(Reader reader = clob.getCharacterStream()) {
+            return toString(reader, maxLength);
+        }
     }
 
     /**

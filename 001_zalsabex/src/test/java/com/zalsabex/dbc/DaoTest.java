@@ -56,6 +56,9 @@ class DaoTest {
 		assertEquals(2, dao.update("update users set age = age + 1 where age < ?", 10));
 		assertEquals(5, dao.count("select * from users"));
 		assertEquals(5L, dao.getLong("select sum(age) from users where age < 10"));
+
+		assertThrows(DAOException.class, () -> dao.batch("insert into users(id, user_name) values (?, ?)", new Object[][] { { 100L, "hal" }, { 100L, "ivy" } }));
+		assertEquals(0, dao.count("select * from users where id = 100"));
 	}
 
 	@Test
@@ -82,9 +85,10 @@ class DaoTest {
 	@Test
 	void daoUtilWhereClauseAndBeans() throws Exception {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("userName", "ann");
 		map.put("age", new int[] { 20, 30 });
+		map.put("userName", "ann");
 		String where = DaoUtil.getWhereClause(map);
+		assertEquals("age in (?, ?) and user_name = ?", where);
 		Object[] parameters = DaoUtil.getParameters(map);
 		assertEquals(3, parameters.length);
 		List<User> users = dao.getList("select * from users where " + where, parameters);
@@ -101,6 +105,33 @@ class DaoTest {
 			User built = new DefaultBeanBuilder<User>(User.class).build(resultSet);
 			assertEquals("cid", built.getUserName());
 			assertEquals(40, built.getAge());
+		}
+		try (PreparedStatement statement = connection.prepareStatement("select 40 as age, timestamp '2026-01-02 03:04:05' as created, 1 as state");
+				ResultSet resultSet = statement.executeQuery()) {
+			assertTrue(resultSet.next());
+			Row row = DaoUtil.getBean(resultSet, new Row());
+			assertEquals(State.B, row.state);
+			assertEquals(java.sql.Timestamp.valueOf("2026-01-02 03:04:05").getTime(), row.created.getTime());
+			assertEquals(State.B, DaoUtil.getValue(resultSet, 3, State.class));
+			assertEquals(row.created, DaoUtil.getValue(resultSet, 2, java.util.Date.class));
+			assertEquals(40, new DefaultBeanBuilder<Row>(Row.class).build(resultSet).age);
+		}
+	}
+
+	public enum State { A, B }
+
+	public static class Row {
+		int age;
+		java.util.Date created;
+		State state;
+		public void setAge(int age) {
+			this.age = age;
+		}
+		public void setCreated(java.util.Date created) {
+			this.created = created;
+		}
+		public void setState(State state) {
+			this.state = state;
 		}
 	}
 

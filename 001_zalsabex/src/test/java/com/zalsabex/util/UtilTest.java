@@ -38,6 +38,7 @@ class UtilTest {
 		assertEquals("2", map.get("a"));
 		assertEquals("x y", map.get("b"));
 		assertEquals(Arrays.asList("a", "b"), List.copyOf(map.keySet()));
+		assertEquals(Map.of("b", "1"), Jdbc.parse("jdbc:x://h/db?flag&b=1", true));
 
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("q", "a b&c");
@@ -76,6 +77,7 @@ class UtilTest {
 		assertEquals(">=", Operator.getOperator("gtEq"));
 		assertEquals("notEq", Operator.getOperatorName("<>"));
 		assertEquals("unknown_operator", Operator.getOperator("nope"));
+		assertEquals("is not null", Operator.getOperator("notNull"));
 
 		assertEquals("a=1 and b='it\\'s' and c in (1,2)", SQL.setParameter("a=? and b=? and c in ?", 1, "it's", new int[] { 1, 2 }));
 		assertThrows(RuntimeException.class, () -> SQL.setParameter("a=?", 1, 2));

@@ -30,7 +30,7 @@ public class Operator {
 		map.put("prefix", new Operator("prefix", "以什么开头", "like"));
 		map.put("suffix", new Operator("suffix", "以什么结尾", "like"));
 		map.put("isNull", new Operator("isNull", "等于空", "is null"));
-		map.put("notNull", new Operator("notNull", "不等于空", "not null"));
+		map.put("notNull", new Operator("notNull", "不等于空", "is not null"));
 	}
 	
 	private Operator(String name, String text, String operator) {

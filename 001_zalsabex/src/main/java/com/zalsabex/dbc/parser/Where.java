@@ -74,8 +74,10 @@ public class Where {
 				push(stack, conditionGroup);
 				stack.push(conditionGroup);
 			} else if (c == ')') {
-				// A stray closing parenthesis can pop the root group; any expression after it then
-				// fails on peek of an empty stack.
+				// A stray closing parenthesis would pop the root group.
+				if (stack.size() < 2) {
+					throw new RuntimeException("syntax error: \")\" not match !");
+				}
 				stack.pop();
 			} else if (isSqlIdentifierStart((char) c)) {
 				stream.back();
@@ -241,7 +243,7 @@ public class Where {
 			return null;
 		}
 		int i = stream.read();
-		if (i == '$' || stream.peek() == '{') {
+		if (i == '$' && stream.peek() == '{') {
 		} else {
 			throw new RuntimeException(
 					"syntax error: expect \"${\" at position: #" + stream.getPosition() + " \"" + stream.getRemain() + "\"");
@@ -495,7 +497,7 @@ public class Where {
 		if (c >= 'a' && c <= 'z') {
 			return true;
 		}
-		if (c >= 'A' && c <= 'a') {
+		if (c >= 'A' && c <= 'Z') {
 			return true;
 		}
 		return false;
@@ -511,7 +513,7 @@ public class Where {
 		if (c >= 'a' && c <= 'z') {
 			return true;
 		}
-		if (c >= 'A' && c <= 'a') {
+		if (c >= 'A' && c <= 'Z') {
 			return true;
 		}
 		return false;

@@ -135,9 +135,8 @@ public class DaoUtil {
 		Map<String, Object> params = null;
 		if (object instanceof Map) {
 			Map<?, ?> map = (Map<?, ?>) object;
-			// A plain HashMap gives no fixed iteration order, so the column order of the clause
-			// may differ from the caller's map order.
-			params = new HashMap<String, Object>();
+			// Keeps the caller's map order, the order getParameters(Map) walks.
+			params = new LinkedHashMap<String, Object>();
 			for (Map.Entry<?, ?> entry : map.entrySet()) {
 				params.put(entry.getKey().toString(), entry.getValue());
 			}
@@ -157,9 +156,8 @@ public class DaoUtil {
 				flag = true;
 			}
 
-			// A null value in the map or bean throws NullPointerException here; getProperties
-			// never yields nulls, but a caller's map can hold them.
-			if (value.getClass().isArray() || value instanceof Collection<?>) {
+			// A null value gives "name = ?", as getParameters binds null for it.
+			if (value != null && (value.getClass().isArray() || value instanceof Collection<?>)) {
 				sql.append(name);
 				sql.append(" in (");
 				// The placeholder count must match the number of values getParameters(Map) expands
@@ -326,6 +324,7 @@ public class DaoUtil {
 				method.invoke(bean, params);
 			} catch (Exception e) {
 				logger.warn(e.getMessage());
+				throw e;
 			}
 		}
 		return bean;
@@ -426,11 +425,12 @@ public class DaoUtil {
 		} else if (type == java.sql.Timestamp.class) {
 			return resultSet.getTimestamp(columnIndex);
 		} else if (java.util.Date.class.isAssignableFrom(type)) {
-			return resultSet.getDate(columnIndex);
+			return resultSet.getTimestamp(columnIndex);
 		} else if (type.isEnum()) {
+			// The column holds the constant's ordinal.
 			int enu = resultSet.getInt(columnIndex);
 			try {
-				return type.getMethod("valueOf").invoke(null, enu);
+				return resultSet.wasNull() ? null : type.getEnumConstants()[enu];
 			} catch (Exception e) {
 				return null;
 			}
@@ -531,11 +531,11 @@ public class DaoUtil {
 		} else if (type == java.sql.Timestamp.class) {
 			return resultSet.getTimestamp(columnName);
 		} else if (java.util.Date.class.isAssignableFrom(type)) {
-			return resultSet.getDate(columnName);
+			return resultSet.getTimestamp(columnName);
 		} else if (type.isEnum()) {
 			int enu = resultSet.getInt(columnName);
 			try {
-				return type.getMethod("valueOf").invoke(null, enu);
+				return resultSet.wasNull() ? null : type.getEnumConstants()[enu];
 			} catch (Exception e) {
 				return null;
 			}

@@ -187,13 +187,13 @@ public class SQL {
         if (array != null && array.length > 0) {
             int i = 0, last = array.length - 1;
             while (i < last) {
-                // Each element before the last is passed through escape, which doubles no quotes
-                // but backslash-prefixes a single quote.
+                // Each element is passed through escape, which doubles no quotes but
+                // backslash-prefixes a single quote.
                 buffer.append(escape(array[i]));
                 buffer.append(",");
                 i++;
             }
-            buffer.append(array[last]);
+            buffer.append(escape(array[last]));
         }
         if (right != null) {
             buffer.append(right);
