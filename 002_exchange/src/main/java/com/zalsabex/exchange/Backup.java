@@ -61,16 +61,14 @@ public class Backup implements Runnable {
 		// A LOCK file in the target directory marks a backup in progress; if it already exists
 		// this call writes nothing and returns without error.
 		File lock = new File(target, "LOCK");
-		if (!lock.exists()) {
-			try {
-				if (!target.exists()) {
-					target.mkdirs();
-				}
+		if (!target.exists()) {
+			target.mkdirs();
+		}
 
-				// Created after the directory exists so createNewFile does not fail on a missing
-				// parent.
-				lock.createNewFile();
-				
+		// Created after the directory exists so createNewFile does not fail on a missing parent;
+		// creating it is the check, so of two backups that start together only one runs.
+		if (lock.createNewFile()) {
+			try {
 				Dialect dialect = Database.getDialect(connection);
 				List<Table> tableList = dialect.getTableList(null, null, "%", new String[]{"TABLE"}, false);
 				if (tableList != null) {

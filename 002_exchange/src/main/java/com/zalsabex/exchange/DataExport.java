@@ -212,10 +212,9 @@ public abstract class DataExport {
 	private static NumberFormat getNumberFormat(String numberPattern, String language) {
 		NumberFormat format;
 		
-		// A language that matches no available locale yields null from getLocal, which is then
-		// passed to DecimalFormatSymbols.getInstance.
-		if (language != null) {
-			Locale locale = getLocal(language);
+		// A language that matches no available locale falls back to the default symbols.
+		Locale locale = language != null ? getLocal(language) : null;
+		if (locale != null) {
 			format = new DecimalFormat(numberPattern, DecimalFormatSymbols.getInstance(locale));
 		} else {
 			format = new DecimalFormat(numberPattern);

@@ -11,6 +11,8 @@ public class ExportFactory {
 			return new CsvDataExport();
 		} else if ("txt".equalsIgnoreCase(format)) {
 			return new DefaultDataExport();
+		} else if ("json".equalsIgnoreCase(format)) {
+			return new JsonDataExport();
 		}
 
 		// Any other format, including null, exports SQL.

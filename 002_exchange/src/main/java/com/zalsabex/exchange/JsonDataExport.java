@@ -126,12 +126,12 @@ public class JsonDataExport extends DataExport {
 			buffer.append(number.toPlainString());
 			buffer.append("\"");
 		} else if (object instanceof Float) {
-			BigDecimal number = new BigDecimal((Float) object);
+			BigDecimal number = new BigDecimal(object.toString());
 			buffer.append("\"");
 			buffer.append(number.toPlainString());
 			buffer.append("\"");
 		} else if (object instanceof Double) {
-			BigDecimal number = new BigDecimal((Double) object);
+			BigDecimal number = BigDecimal.valueOf((Double) object);
 			buffer.append("\"");
 			buffer.append(number.toPlainString());
 			buffer.append("\"");
@@ -222,7 +222,9 @@ public class JsonDataExport extends DataExport {
 	 * @throws IOException throws a IOException
 	 */
 	public static String read(Clob clob) throws SQLException, IOException {
-		return read(clob.getCharacterStream());
+		try (Reader reader = clob.getCharacterStream()) {
+			return read(reader);
+		}
 	}
 
 	/**

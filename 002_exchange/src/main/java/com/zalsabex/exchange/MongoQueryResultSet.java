@@ -46,9 +46,8 @@ public class MongoQueryResultSet extends QueryResultSet {
 	protected List<Object> getValues(Document document) {
 		List<Object> values = new ArrayList<Object>();
 
-		// A null or empty document yields an empty list rather than one null per column, so the
-		// caller's index lookups fail for that row.
-		if (document != null && !document.isEmpty()) {
+		// A column missing from the document, or every column of an empty one, gives null.
+		if (document != null) {
 			Object value = null;
 
 			for (Column column : columns) {

@@ -53,13 +53,12 @@ public class Recovery implements Runnable {
 		}
 
 		Exception exception = null;
-		// A LOCK file in the directory keeps two runs from processing the same directory; the
-		// exists check and the create are separate steps, so this is not atomic.
+		// A LOCK file in the directory keeps two runs from processing the same directory; creating
+		// it is the check, so of two runs that start together only one goes on.
 		File lock = new File(export, "LOCK");
 
-		if (!lock.exists()) {
+		if (lock.createNewFile()) {
 			try {
-				lock.createNewFile();
 				// Files are processed in listFiles order, which is unspecified. The first failure
 				// stops the remaining files.
 				File[] files = export.listFiles();

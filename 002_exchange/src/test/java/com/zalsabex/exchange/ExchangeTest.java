@@ -130,11 +130,14 @@ class ExchangeTest {
 
 	@Test
 	void jsonExportWritesOneObjectPerRow() throws Exception {
-		String[] lines = export(new JsonDataExport(), "item").split(";\r\n");
+		String[] lines = export(ExportFactory.getInstance("json"), "item",
+				"select id, qty, name, cast(price - 1.4 as real) as ratio, price / 15 as price from item order by id").split(";\r\n");
 		Map<?, ?> row = new ObjectMapper().readValue(lines[1], Map.class);
 		assertEquals(TRICKY, row.get("name"));
 		assertNull(row.get("qty"));
-		assertEquals("1.5", new ObjectMapper().readValue(lines[0], Map.class).get("price"));
+		row = new ObjectMapper().readValue(lines[0], Map.class);
+		assertEquals("0.1", row.get("price"));
+		assertEquals("0.1", row.get("ratio"));
 	}
 
 	@Test

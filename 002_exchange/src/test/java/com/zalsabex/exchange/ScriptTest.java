@@ -49,6 +49,11 @@ class ScriptTest {
 		assertEquals(Arrays.asList("a", "b,c", "d\"e"), reader.read());
 		assertEquals(Arrays.asList("multi\nline", "x"), reader.read());
 		assertNull(reader.read());
+		reader = new CSVReader(new StringReader("a,#b,c\r\n\r\n\"d\",\ne,"));
+		assertEquals(Arrays.asList("a", "#b", "c"), reader.read());
+		assertEquals(Arrays.asList("d", ""), reader.read());
+		assertEquals(Arrays.asList("e", ""), reader.read());
+		assertNull(reader.read());
 
 		CSVReader escaped = new CSVReader(new StringReader("\"a\\tb\\\\\"\n"));
 		escaped.setUnescape(true);

@@ -78,8 +78,8 @@ public class CSVReader {
 	 * @throws IOException
 	 */
 	private List<String> read1() throws IOException {
-		// Parses one record. Leading spaces of each field are dropped. A '#' in field position
-		// skips the rest of the line. A doubled quote inside a quoted field gives one literal
+		// Parses one record. Leading spaces of each field are dropped. A '#' at the start of a
+		// record skips the rest of the line. A doubled quote inside a quoted field gives one literal
 		// quote.
 		int c = this.next();
 		if (c == EOF) {
@@ -101,7 +101,7 @@ public class CSVReader {
 			}
 
 			// 跳过注释
-			if (c == '#') {
+			if (c == '#' && list.isEmpty()) {
 				this.skip();
 				c = this.next();
 				continue;
@@ -178,10 +178,10 @@ public class CSVReader {
 				// 行尾或文件结束
 				if (c == '\n') {
 					break; 
-				} else {
+				} else if (c != EOF) {
 					c = this.next();// 跳过逗号
 					// a separator at the line end is followed by an empty field
-					if (c == '\n') {
+					if (c == '\n' || c == EOF) {
 						list.add("");
 					}
 				}
@@ -209,10 +209,15 @@ public class CSVReader {
 					c = this.next();
 				}
 				
+				// a line of nothing but '\r' is blank, as an empty line is
+				if (!separated && list.isEmpty() && buffer.length() == 0) {
+					break;
+				}
+
 				// 保存列值到结果集
 				list.add(buffer.toString());
 				buffer.setLength(0);
-				if (separated && c == '\n') {
+				if (separated && (c == '\n' || c == EOF)) {
 					list.add("");
 				}
 			}
@@ -241,7 +246,7 @@ public class CSVReader {
 		//行尾
 		if (c == '\n') {
 			this.lineNumber++;
-			this.columnNumber = 1;
+			this.columnNumber = 0;
 		} else {
 			this.columnNumber++;
 		}

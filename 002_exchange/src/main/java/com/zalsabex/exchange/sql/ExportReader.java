@@ -125,9 +125,9 @@ public class ExportReader {
         while ((ch = reader.read()) > -1 && ch != q && ch != q) {
             if (ch == '\\') {
                 ch = reader.read();
-                // A backslash at the very end appends the number -1 as text, then stops.
+                // A backslash at the very end is kept as it is, then stops.
                 if (ch < 0) {
-                    buffer.append(ch);
+                    buffer.append('\\');
 
                     break;
                 }

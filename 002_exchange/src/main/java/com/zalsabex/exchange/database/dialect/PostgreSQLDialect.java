@@ -32,17 +32,15 @@ public class PostgreSQLDialect extends StandardDialect {
         // The Java type is worked out from the type name before any UNSIGNED suffix is stripped.
         String javaTypeName = convert(column);
         if (typeName.endsWith("UNSIGNED")) {
-            // Strips the 8-character suffix, e.g. "INT UNSIGNED" becomes "INT " with its trailing
-            // space kept.
-            typeName = typeName.substring(0, typeName.length() - 8);
+            // Strips the 8-character suffix and the space before it, e.g. "INT UNSIGNED" becomes "INT".
+            typeName = typeName.substring(0, typeName.length() - 8).trim();
             column.setTypeName(typeName);
             column.setUnsigned(true);
         }
         column.setJavaTypeName(javaTypeName);
 
         //date column.
-        if (jdbcTypeId == Types.DATE || jdbcTypeId == Types.TIME ||
-                jdbcTypeId == Types.DATALINK || jdbcTypeId == Types.TIMESTAMP) {
+        if (jdbcTypeId == Types.DATE || jdbcTypeId == Types.TIME || jdbcTypeId == Types.TIMESTAMP) {
             // Size and digits are zeroed so date and time types carry no length.
             column.setColumnSize(0);
             column.setDecimalDigits(0);
