@@ -82,9 +82,11 @@ public class StringTransform extends AbstractTransform
 			{
 				//处理超长文本字段
 				Clob clob = (Clob)value;
-				// The character stream is read to the end and not closed here.
-				Reader reader = clob.getCharacterStream();
-				return StringTransform.toString(reader);
+				// The character stream is read to the end and closed.
+				try(Reader reader = clob.getCharacterStream())
+				{
+					return StringTransform.toString(reader);
+				}
 			}
 
 			if(value instanceof Reader)
