@@ -50,9 +50,9 @@ public class SqlDataExport extends DataExport {
 
         // 导出数据
         if (this.batchSize <= 0) {
-            count = this.print1(resultSet, tableName, columns, transforms, out);
+            count = this.printRows(resultSet, tableName, columns, transforms, out);
         } else {
-            count = this.print2(resultSet, tableName, columns, transforms, this.batchSize, out);
+            count = this.printBatches(resultSet, tableName, columns, transforms, this.batchSize, out);
         }
 
         long t2 = System.currentTimeMillis();
@@ -68,7 +68,7 @@ public class SqlDataExport extends DataExport {
      * Writes one full "insert ... values (...);" line per row. The last column is written after
      * the loop so that it gets no trailing ", ", which assumes at least one column.
      */
-    private int print1(QueryResultSet resultSet, String tableName, List<Column> columns, List<DataTransform> transforms, PrintWriter out) throws Exception {
+    private int printRows(QueryResultSet resultSet, String tableName, List<Column> columns, List<DataTransform> transforms, PrintWriter out) throws Exception {
         int i = 0;
         int rows = 0;
         // Index of the last column. With 3 columns this is 2: columns 0 and 1 get ", " after them
@@ -108,7 +108,7 @@ public class SqlDataExport extends DataExport {
      * Writes rows as multi-row inserts. A new insert header starts each batch and every batch ends
      * with ";". With batchSize 2 and 3 rows the output is: header, (r1), (r2); header, (r3);.
      */
-    private int print2(QueryResultSet resultSet, String tableName, List<Column> columns, List<DataTransform> transforms, int batchSize, PrintWriter out) throws Exception {
+    private int printBatches(QueryResultSet resultSet, String tableName, List<Column> columns, List<DataTransform> transforms, int batchSize, PrintWriter out) throws Exception {
         int i = 0;
         int rows = 0;
         int count = 0;

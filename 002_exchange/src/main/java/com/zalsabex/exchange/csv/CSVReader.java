@@ -63,7 +63,7 @@ public class CSVReader {
 		// Blank lines and comment lines give empty lists and are skipped here. Null means end of
 		// input.
 		List<String> list = null;
-		while ((list = this.read1()) != null) {
+		while ((list = this.readRecord()) != null) {
 			if (!list.isEmpty()) {
 				return list;
 			}
@@ -77,7 +77,7 @@ public class CSVReader {
 	 * @return
 	 * @throws IOException
 	 */
-	private List<String> read1() throws IOException {
+	private List<String> readRecord() throws IOException {
 		// Parses one record. Leading spaces of each field are dropped. A '#' at the start of a
 		// record skips the rest of the line. A doubled quote inside a quoted field gives one literal
 		// quote.
