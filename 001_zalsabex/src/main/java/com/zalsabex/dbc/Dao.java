@@ -352,11 +352,11 @@ public abstract class Dao<E extends Serializable, ID extends Serializable> {
 			buffer.append(sql);
 			buffer.append(") _dao_a");
 		}
-		String execeSql = buffer.toString();
+		String executeSql = buffer.toString();
 		if (logger.isDebugEnabled()) {
-			logger.debug("Sql: {}", execeSql);
+			logger.debug("Sql: {}", executeSql);
 			logger.debug("Parameters: {}", SQL.toString(parameters));
-			logger.debug("Execute: {}", setParameter(execeSql, parameters));
+			logger.debug("Execute: {}", setParameter(executeSql, parameters));
 		}
 
 		int count = 0;
@@ -366,7 +366,7 @@ public abstract class Dao<E extends Serializable, ID extends Serializable> {
 		// performance debug
 		long t1 = System.currentTimeMillis();
 		try {
-			statement = getConnection().prepareStatement(execeSql);
+			statement = getConnection().prepareStatement(executeSql);
 			setParameter(statement, parameters);
 
 			resultSet = statement.executeQuery();

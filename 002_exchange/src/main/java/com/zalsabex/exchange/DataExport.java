@@ -213,7 +213,7 @@ public abstract class DataExport {
 		NumberFormat format;
 		
 		// A language that matches no available locale falls back to the default symbols.
-		Locale locale = language != null ? getLocal(language) : null;
+		Locale locale = language != null ? getLocale(language) : null;
 		if (locale != null) {
 			format = new DecimalFormat(numberPattern, DecimalFormatSymbols.getInstance(locale));
 		} else {
@@ -235,7 +235,7 @@ public abstract class DataExport {
 		return format;
 	}
 
-	private static Locale getLocal(String language) {
+	private static Locale getLocale(String language) {
     	Locale[] locales = Locale.getAvailableLocales();
     	for (Locale locale : locales) {
     		String name = locale.toString();

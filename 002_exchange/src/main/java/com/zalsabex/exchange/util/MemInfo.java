@@ -49,9 +49,9 @@ public class MemInfo
 	/**
 	 * Rounds to the given number of decimals; keep(1.234, 2) gives 1.23.
 	 */
-	public static double keep(double n, int bit)
+	public static double keep(double n, int precision)
 	{
-		return (double)Math.round(n*Math.pow(10, bit))/Math.pow(10, bit);
+		return (double)Math.round(n*Math.pow(10, precision))/Math.pow(10, precision);
 	}
 
 	public static String getSize(long byteSize)
@@ -62,7 +62,7 @@ public class MemInfo
 	/**
 	 * Uses the largest unit the size reaches; 1536 with 2 decimals gives "1.5 KB".
 	 */
-	public static String getSize(long byteSize, int bit)
+	public static String getSize(long byteSize, int precision)
 	{
 		if(byteSize < MemInfo.KB)
 		{
@@ -71,23 +71,23 @@ public class MemInfo
 		else if(byteSize < MemInfo.MB)
 		{
 			// The division is done in float, so very large sizes lose precision before rounding.
-			return keep((float)byteSize/MemInfo.KB, bit)+" KB";
+			return keep((float)byteSize/MemInfo.KB, precision)+" KB";
 		}
 		else if(byteSize < MemInfo.GB)
 		{
-			return keep((float)byteSize/MemInfo.MB, bit)+" MB";
+			return keep((float)byteSize/MemInfo.MB, precision)+" MB";
 		}
 		else if(byteSize < MemInfo.TB)
 		{
-			return keep((float)byteSize/MemInfo.GB, bit)+" GB";
+			return keep((float)byteSize/MemInfo.GB, precision)+" GB";
 		}
 		else if(byteSize < MemInfo.PB)
 		{
-			return keep((float)byteSize/MemInfo.TB, bit)+" TB";
+			return keep((float)byteSize/MemInfo.TB, precision)+" TB";
 		}
 		else
 		{
-			return keep((float)byteSize/MemInfo.PB, bit)+" PB";
+			return keep((float)byteSize/MemInfo.PB, precision)+" PB";
 		}
 	}
 }
