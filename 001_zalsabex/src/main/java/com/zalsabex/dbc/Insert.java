@@ -25,7 +25,7 @@ public class Insert extends AbstractExecutable {
 	private Long generatedKey;
 
 	public Insert() {
-		super((String)null);
+		super(null);
 	}
 	public Insert(String tableName) {
 		super(tableName);

@@ -16,7 +16,7 @@ public class Update extends AbstractExecutable {
 	private WhereClause whereClause;
 
 	public Update() {
-		this((String)null);
+		this(null);
 	}
 	public Update(String tableName) {
 		super(tableName);

@@ -78,7 +78,7 @@ public class ByteUtil
 	public static double keep(double d, int precision)
 	{
 		// keep(2.345, 1) rounds 23.45 to 23 and returns 2.3.
-		return (double)Math.round(d * Math.pow(10, precision)) / (double)Math.pow(10, precision);
+		return Math.round(d * Math.pow(10, precision)) / Math.pow(10, precision);
 	}
 
 	public static String getSize(long size)

@@ -413,7 +413,7 @@ public class Where {
 			return Map.class;
 		}
 		try {
-			return (Class<?>) Class.forName(type);
+			return Class.forName(type);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}

@@ -51,7 +51,7 @@ public class MemInfo
 	 */
 	public static double keep(double n, int precision)
 	{
-		return (double)Math.round(n*Math.pow(10, precision))/Math.pow(10, precision);
+		return Math.round(n*Math.pow(10, precision))/Math.pow(10, precision);
 	}
 
 	public static String getSize(long byteSize)
