@@ -57,17 +57,17 @@ public class ByteUtil
 		// Any unit other than k, m or g, including none, is taken as bytes; "1.5k" gives 1536.
 		if(u == 'k')
 		{
-			return (long)(v * 1024);
+			return (long)(v * KB);
 		}
 		else if(u == 'm')
 		{
 			// The product stays a float, so large values lose precision before the cast, e.g. "3g"
 			// still gives 3221225472.
-			return (long)(v * 1024 * 1024);
+			return (long)(v * MB);
 		}
 		else if(u == 'g')
 		{
-			return (long)(v * 1024 * 1024 * 1024);
+			return (long)(v * GB);
 		}
 		else
 		{
@@ -95,23 +95,23 @@ public class ByteUtil
 		}
 		else if (size < MB)
 		{
-			return keep((1.0F * size) / (1024), precision) + " KB";
+			return keep((1.0F * size) / KB, precision) + " KB";
 		}
 		else if (size < GB)
 		{
-			return keep((1.0F * size) / (1024 * 1024), precision) + " MB";
+			return keep((1.0F * size) / MB, precision) + " MB";
 		}
 		else if (size < TB)
 		{
-			return keep((1.0F * size) / (1024 * 1024 * 1024), precision) + " GB";
+			return keep((1.0F * size) / GB, precision) + " GB";
 		}
 		else if (size < PB)
 		{
-			return keep((1.0F * size) / (1024L * 1024L * 1024L * 1024L), precision) + " TB";
+			return keep((1.0F * size) / TB, precision) + " TB";
 		}
 		else
 		{
-			return keep((1.0F * size) / (1024L * 1024L * 1024L * 1024L * 1024L), precision) + " PB";
+			return keep((1.0F * size) / PB, precision) + " PB";
 		}
 	}
 }
