@@ -304,11 +304,9 @@ public class DefaultHandler implements ProcessHandler {
 		buffer.append(") values (");
 
 		for (i = 0; i < size; i++) {
-			column = columns.get(i);
 			buffer.append("?, ");
 		}
 
-		column = columns.get(i);
 		buffer.append("?)");
 
 		return buffer.toString();

@@ -269,7 +269,6 @@ public class Where {
 
 	protected static String getOperator(StringStream stream) {
 		stream.skipWhitespace();
-		stream.skipWhitespace();
 		// Order matters: "<=", ">=" and "<>" must be tried before "<" and ">", and "is not" before
 		// "is", or the shorter operator would match first.
 		String[] operators = new String[] { "=", "<=", ">=", "<>", "<", ">", "in", "like", "is not", "is", "not like", "exists" };

@@ -122,7 +122,7 @@ public class ExportReader {
     private static String getString(StringReader reader, int q) throws IOException {
         int ch = 0;
         StringBuilder buffer = new StringBuilder();
-        while ((ch = reader.read()) > -1 && ch != q && ch != q) {
+        while ((ch = reader.read()) > -1 && ch != q) {
             if (ch == '\\') {
                 ch = reader.read();
                 // A backslash at the very end is kept as it is, then stops.

@@ -217,7 +217,6 @@ public class SqlReader {
         int len = line.length();
 
         int style = 0;// 1: -- or #, 2: /*
-        i = 0;
         while (i < len) {
             char ch = line.charAt(i);
             // Any control character or space counts as whitespace here.
@@ -246,16 +245,14 @@ public class SqlReader {
         }
 
         //case: /*a*/ select * from dual;
-        String tmp;
         int index = -1;
         do {
-            tmp = line;
-            index = tmp.indexOf("*/");
+            index = line.indexOf("*/");
             if (index > -1) {
-                for (i = index + 2; i < tmp.length(); i++) {
-                    char ch = tmp.charAt(i);
+                for (i = index + 2; i < line.length(); i++) {
+                    char ch = line.charAt(i);
                     if (ch > 32) {
-                        return tmp.substring(i);
+                        return line.substring(i);
                     }
                 }
                 return null;

@@ -47,7 +47,7 @@ public class PostgreSQLDialect extends StandardDialect {
         }
 
         // Long types are treated as unbounded, so size and digits are zeroed.
-        if (jdbcTypeId == Types.LONGVARCHAR || jdbcTypeId == Types.LONGVARBINARY || jdbcTypeId == Types.LONGVARCHAR) {
+        if (jdbcTypeId == Types.LONGVARCHAR || jdbcTypeId == Types.LONGVARBINARY) {
             column.setColumnSize(0);
             column.setDecimalDigits(0);
         }
